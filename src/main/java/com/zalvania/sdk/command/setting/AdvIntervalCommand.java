@@ -1,0 +1,50 @@
+package com.zalvania.sdk.command.setting;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.zalvania.sdk.ZalvaNia;
+import com.zalvania.sdk.BrightUuid;
+import com.zalvania.sdk.command.BleCommand;
+
+import java.nio.ByteBuffer;
+
+public class AdvIntervalCommand extends BleCommand {
+
+    @Override
+    protected BluetoothGattCharacteristic getCharacteristic() {
+        return this.gatt.getCharacteristic(
+                BrightUuid.BRT_IBSERVICE_SERVICE__UUID,
+                BrightUuid.BRT_CHARACTERISTIC_TXINTERVAL_UUID
+        );
+    }
+
+    @Override
+    public void sendCommand() {
+        this.readData();
+    }
+
+    @Override
+    public boolean onRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        //取得硬件交互的数据
+        this.cancelTimeout();
+        byte[] value = characteristic.getValue();
+        int adv_interval = 0xffff & ByteBuffer.wrap(value).getShort(0);
+        System.out.println(adv_interval + "");
+        ZalvaNia beacon = this.getBeacon();
+        if (beacon != null) {
+            beacon.setAdIntervalMillis(adv_interval);
+        }
+        if (this.callback != null) {
+            this.callback.onComplete(this);
+        }
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "获取发射间隔";
+    }
+
+
+}

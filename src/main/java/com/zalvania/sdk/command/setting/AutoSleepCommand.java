@@ -1,0 +1,49 @@
+package com.zalvania.sdk.command.setting;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.zalvania.sdk.ZalvaNia;
+import com.zalvania.sdk.BrightUuid;
+import com.zalvania.sdk.command.BleCommand;
+
+import java.nio.ByteBuffer;
+
+public class AutoSleepCommand extends BleCommand {
+    @Override
+    protected BluetoothGattCharacteristic getCharacteristic() {
+        return this.gatt.getCharacteristic(
+                BrightUuid.BRT_IBSERVICE_SERVICE__UUID,
+                BrightUuid.BRT_CHARACTERISTIC_AUTO_SLEEP_UUID
+        );
+    }
+
+    @Override
+    public void sendCommand() {
+        this.readData();
+    }
+
+    @Override
+    public boolean onRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        this.cancelTimeout();
+        byte[] value = characteristic.getValue();
+        int autosleep = 0xff & (int) ByteBuffer.wrap(value).get(0);
+        System.out.println("autosleep: " + autosleep);
+        ZalvaNia beacon = this.getBeacon();
+        if (beacon != null) {
+            beacon.setAutoSleep(autosleep);
+        }
+        if (this.callback != null) {
+            this.callback.onComplete(this);
+        }
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "获取自动休眠";
+    }
+
+
+
+}
