@@ -61,23 +61,23 @@ import com.zalvania.sdk.command.v2.UpdateIBeaconCommand;
 import com.zalvania.sdk.command.v2.UpdateNameCommand;
 import com.zalvania.sdk.command.v2.UpdateParamsCommand;
 import com.zalvania.sdk.command.v2.UpdateUrlCommand;
-import com.zalvania.sdk.command.v3.ApConfigQuery;
+import com.zalvania.sdk.command2.GetWifiHotspotCommand;
 import com.zalvania.sdk.command2.AutoReconnectQuery;
-import com.zalvania.sdk.command.BaseKeyCommand;
+import com.zalvania.sdk.command2.BaseKeyCommand;
 import com.zalvania.sdk.command2.BatteryTemperatureQuery;
-import com.zalvania.sdk.command.v3.DeviceInfoQuery;
-import com.zalvania.sdk.command.v3.EddystoneUrlQuery;
-import com.zalvania.sdk.command.v3.FirmwareCheckCommand;
+import com.zalvania.sdk.command2.DeviceTypeQuery;
+import com.zalvania.sdk.command2.EddyStoneUrlQuery;
+import com.zalvania.sdk.command2.WriteFirmwareTailCommand;
 import com.zalvania.sdk.command.v3.FirmwareDoneCommand;
-import com.zalvania.sdk.command.v3.FirmwareInitCommand;
-import com.zalvania.sdk.command.v3.FirmwareWriteCommand;
+import com.zalvania.sdk.command2.WriteFirmwareHeadCommand;
+import com.zalvania.sdk.command2.WriteFirmwareDataCommand;
 import com.zalvania.sdk.command2.IntervalQuery;
 import com.zalvania.sdk.command2.MajorMinor2Query;
 import com.zalvania.sdk.command2.MajorMinor3Query;
 import com.zalvania.sdk.command2.MajorMinorQuery;
 import com.zalvania.sdk.command2.MeasuredPowerQuery;
-import com.zalvania.sdk.command.v3.ModeQuery;
-import com.zalvania.sdk.command.v3.NameQuery;
+import com.zalvania.sdk.command2.GetDeviceModeCommand;
+import com.zalvania.sdk.command2.DeviceNameQuery;
 import com.zalvania.sdk.command2.NetworkModeQuery;
 import com.zalvania.sdk.command2.SendPacketsCommand;
 import com.zalvania.sdk.command.v3.SetAdvIntervalCommand;
@@ -104,7 +104,7 @@ import com.zalvania.sdk.command2.TxPowerQuery;
 import com.zalvania.sdk.command2.UserDataQuery;
 import com.zalvania.sdk.command2.Uuid2Query;
 import com.zalvania.sdk.command2.Uuid3Query;
-import com.zalvania.sdk.command.v3.UuidQuery;
+import com.zalvania.sdk.command2.Uuid1Query;
 import com.zalvania.sdk.command2.VerifyAppKeyCommand;
 import com.zalvania.sdk.command2.WifiParamsQuery;
 import com.zalvania.sdk.command2.WriteCharacteristicCommand;
@@ -202,7 +202,7 @@ public class ZalvaNiaConnectionV2 {
         bleGatt = null;
 
         if (mActiveCommand != null) {
-            mActiveCommand.cancel();
+            mActiveCommand.release();
         }
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
@@ -301,7 +301,7 @@ public class ZalvaNiaConnectionV2 {
             CommandSequence commands = new CommandSequence(
                     commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
             commands.setBeacon(mBeacon);
-            commands.setAction(-10);
+            commands.setTag(-10);
             execute(commands);
         } else if (bleGatt.getVersion() == Version.V2) {
             List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
@@ -314,14 +314,14 @@ public class ZalvaNiaConnectionV2 {
             CommandSequence commands = new CommandSequence(
                     commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
             commands.setBeacon(mBeacon);
-            commands.setAction(-10);
+            commands.setTag(-10);
             execute(commands);
         } else if (bleGatt.getVersion() == Version.V3) {
             List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
-            commandList.add(new DeviceInfoQuery());
-            commandList.add(new NameQuery());
-            commandList.add(new ModeQuery());
-            commandList.add(new UuidQuery());
+            commandList.add(new DeviceTypeQuery());
+            commandList.add(new DeviceNameQuery());
+            commandList.add(new GetDeviceModeCommand());
+            commandList.add(new Uuid1Query());
             commandList.add(new MajorMinorQuery());
             commandList.add(new Uuid2Query());
             commandList.add(new MajorMinor2Query());
@@ -331,18 +331,18 @@ public class ZalvaNiaConnectionV2 {
             commandList.add(new TxPowerQuery());
             commandList.add(new MeasuredPowerQuery());
             commandList.add(new IntervalQuery());
-            commandList.add(new EddystoneUrlQuery());
+            commandList.add(new EddyStoneUrlQuery());
             commandList.add(new UserDataQuery());
             commandList.add(new StatusQuery());
             if (readExt) {
                 commandList.add(new NetworkModeQuery());
                 commandList.add(new AutoReconnectQuery());
                 commandList.add(new WifiParamsQuery());
-                commandList.add(new ApConfigQuery());
+                commandList.add(new GetWifiHotspotCommand());
             }
             CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
             commands.setBeacon(mBeacon);
-            commands.setAction(-10);
+            commands.setTag(-10);
             execute(commands);
         } else {
             if (mListener != null) {
@@ -450,7 +450,7 @@ public class ZalvaNiaConnectionV2 {
             } else {
                 CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
                 commands.setBeacon(mBeacon);
-                commands.setAction(-11);
+                commands.setTag(-11);
                 execute(commands);
             }
         } else if (bleGatt.getVersion() == Version.V2) {
@@ -552,7 +552,7 @@ public class ZalvaNiaConnectionV2 {
             } else {
                 CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
                 commands.setBeacon(mBeacon);
-                commands.setAction(-11);
+                commands.setTag(-11);
                 execute(commands);
             }
         } else if (bleGatt.getVersion() == Version.V3) {
@@ -723,7 +723,7 @@ public class ZalvaNiaConnectionV2 {
             } else {
                 CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
                 commands.setBeacon(mBeacon);
-                commands.setAction(-11);
+                commands.setTag(-11);
                 execute(commands);
             }
         } else {
@@ -779,8 +779,8 @@ public class ZalvaNiaConnectionV2 {
         }
         if (bleGatt.getVersion() == Version.V3) {
             WriteCharacteristicCommand writeV3 = new WriteCharacteristicCommand(value, writeCallback);
-            writeV3.setTimeout(30 * 1000l);
-            writeV3.setAction(-12);
+            writeV3.setTimeoutMillis(30 * 1000l);
+            writeV3.setTag(-12);
             execute(writeV3);
         } else {
             if (mListener != null) {
@@ -807,8 +807,8 @@ public class ZalvaNiaConnectionV2 {
         }
         if (bleGatt.getVersion() == Version.V3) {
             WriteCharacteristicCommand writeV3 = new WriteCharacteristicCommand(value, writeCallback);
-            writeV3.setAction(-12);
-            writeV3.setTimeout(timeOut);
+            writeV3.setTag(-12);
+            writeV3.setTimeoutMillis(timeOut);
             execute(writeV3);
         } else {
             if (mListener != null) {
@@ -821,7 +821,7 @@ public class ZalvaNiaConnectionV2 {
     private void execute(com.zalvania.sdk.command.BleCommand command) {
         mActiveCommand = command;
         mActiveCommand.setCallback(mCommandCallback);
-        mActiveCommand.start(bleGatt);
+        mActiveCommand.execute(bleGatt);
     }
 
     /***
@@ -839,9 +839,9 @@ public class ZalvaNiaConnectionV2 {
         }
         if (version == Version.V3) {
             List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
-            commandList.add(new FirmwareInitCommand(wareData, listener));
-            commandList.add(new FirmwareWriteCommand(wareData, listener));
-            commandList.add(new FirmwareCheckCommand(wareData, listener));
+            commandList.add(new WriteFirmwareHeadCommand(wareData, listener));
+            commandList.add(new WriteFirmwareDataCommand(wareData, listener));
+            commandList.add(new WriteFirmwareTailCommand(wareData, listener));
             commandList.add(new FirmwareDoneCommand());
             CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
             execute(commands);
@@ -1029,7 +1029,7 @@ public class ZalvaNiaConnectionV2 {
 
         @Override
         public void onComplete(com.zalvania.sdk.command.BleCommand command) {
-            if (command.getAction() == -1) {
+            if (command.getTag() == -1) {
                 mHandler.sendMessage(mHandler
                         .obtainMessage(BLE_CONNECT_INIT_SUCCESS, command));
             } else {
@@ -1095,7 +1095,7 @@ public class ZalvaNiaConnectionV2 {
             System.out.println("onCharacteristicRead: " + status + " dataHex: "
                     + new String(Hex.encodeHex(data)));
             if (mActiveCommand != null) {
-                mActiveCommand.onCharacteristicRead(gatt, characteristic, status);
+                mActiveCommand.onRead(gatt, characteristic, status);
             }
             if (mListener != null) {
                 mListener.onCharacteristicRead(characteristic.getUuid()
@@ -1114,7 +1114,7 @@ public class ZalvaNiaConnectionV2 {
             System.out.println("onCharacteristicWrite: " + status + " dataHex: "
                     + new String(Hex.encodeHex(data)));
             if (mActiveCommand != null) {
-                mActiveCommand.onCharacteristicWrite(gatt, characteristic, status);
+                mActiveCommand.onWrite(gatt, characteristic, status);
             }
             if (mListener != null) {
                 mListener.onCharacteristicWrite(characteristic.getUuid()
@@ -1133,7 +1133,7 @@ public class ZalvaNiaConnectionV2 {
             System.out.println("onCharacteristicChanged: "
                     + new String(Hex.encodeHex(data)));
             if (mActiveCommand != null) {
-                mActiveCommand.onCharacteristicChanged(gatt, characteristic);
+                mActiveCommand.onNotify(gatt, characteristic);
             }
             if (mListener != null) {
                 mListener.onCharacteristicChanged(characteristic.getUuid()
@@ -1222,7 +1222,7 @@ public class ZalvaNiaConnectionV2 {
                     logDebug("目标设备设备连接成功!");
                     List<com.zalvania.sdk.command.BleCommand> initCommandList = new ArrayList<>();
                     // 设备初始化相关指令, 必须初始化成功才能进行后续操作
-                    initCommandList.addAll(bleGatt.getInitCommands());
+                    initCommandList.addAll(bleGatt.createCommands());
                     // APPKEY校验
                     if (needCheckAppKey) {
                         com.zalvania.sdk.command.BleCommand verifyCommand = null;
@@ -1232,14 +1232,14 @@ public class ZalvaNiaConnectionV2 {
                             verifyCommand = new VerifyAppKeyCommand(APPKEY);
                         }
                         if (verifyCommand != null) {
-                            verifyCommand.setAction(-2);
+                            verifyCommand.setTag(-2);
                             initCommandList.add(verifyCommand);
                         }
                     }
                     if (bleGatt.getVersion() == Version.V1) {
                         com.zalvania.sdk.command.BleCommand verifyCommand = new KeyAuthCommand(
                                 APPKEY + "01");
-                        verifyCommand.setAction(-2);
+                        verifyCommand.setTag(-2);
                         initCommandList.add(verifyCommand);
                     }
                     if (initCommandList.isEmpty()) {
@@ -1248,7 +1248,7 @@ public class ZalvaNiaConnectionV2 {
                     } else {
                         CommandSequence initCommand = new CommandSequence(
                                 initCommandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
-                        initCommand.setAction(-1);
+                        initCommand.setTag(-1);
                         execute(initCommand);
                     }
                     break;
@@ -1266,10 +1266,10 @@ public class ZalvaNiaConnectionV2 {
                     com.zalvania.sdk.command.BleCommand cmd = mActiveCommand;
                     mActiveCommand = null;
                     if (cmd != null
-                            && cmd.getAction() == -1) {
-                        com.zalvania.sdk.command.BleCommand initSubCmd = cmd.getCurrentCommand();
+                            && cmd.getTag() == -1) {
+                        com.zalvania.sdk.command.BleCommand initSubCmd = cmd.getCurrent();
                         if (initSubCmd != null
-                                && initSubCmd.getAction() == -2) {
+                                && initSubCmd.getTag() == -2) {
                             if (mListener != null) {
                                 mListener
                                         .onConnectedState(2, 19);
@@ -1294,13 +1294,13 @@ public class ZalvaNiaConnectionV2 {
                     mActiveCommand = null;
                     com.zalvania.sdk.command.BleCommand command = (com.zalvania.sdk.command.BleCommand) msg.obj;
                     if (command != null) {
-                        if (command.getAction() == -10) {
+                        if (command.getTag() == -10) {
                             System.out.println("读取配置参数成功");
                             if (mListener != null) {
                                 mListener.onBeaconRead(
                                         command.getBeacon());
                             }
-                        } else if (command.getAction() == -11) {
+                        } else if (command.getTag() == -11) {
                             System.out.println("写入配置参数成功");
                             if (mListener != null) {
                                 mListener.onBeaconWrite(command.getBeacon(), 3);

@@ -14,7 +14,7 @@ public abstract class BaseBeaconQuery extends BleCommand {
 
     @Override
     protected BluetoothGattCharacteristic getCharacteristic() {
-        return connection.find(
+        return gatt.getCharacteristic(
                 BrightUuidV3.BRT_IBSERVICE_SERVICE_UUID,
                 BrightUuidV3.BRT_CHARACTERISTIC_READ_WRTITE_UUID);
     }
@@ -33,7 +33,7 @@ public abstract class BaseBeaconQuery extends BleCommand {
             parsePayload(payload);
 
             if(callback != null) {
-                callback.onCompleted(this);
+                callback.onComplete(this);
             }
 
             return true;

@@ -28,7 +28,7 @@ public class InitNotifyCommand extends BleCommand {
         // A characteristic with no descriptors cannot be subscribed. This fails with code 4 and
         // returns without writing.
         if(notice==null || notice.getDescriptors().size()==0){
-            if(callback!=null) callback.onFailure(this,4,"不支持读写通知!");
+            if(callback!=null) callback.onError(this,4,"不支持读写通知!");
             return;
         }
 
@@ -37,26 +37,26 @@ public class InitNotifyCommand extends BleCommand {
         if(notifyEnabled) {
             boolean result = bluetoothGatt.setCharacteristicNotification(notice, true);
             if (!result) {
-                if(callback!=null) callback.onFailure(this,4,"设置读写通知失败!");
+                if(callback!=null) callback.onError(this,4,"设置读写通知失败!");
             } else {
                 // Only the first descriptor is written.
                 BluetoothGattDescriptor descriptor = notice.getDescriptors().get(0);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 result = bluetoothGatt.writeDescriptor(descriptor);
                 if (!result){
-                    if(callback!=null) callback.onFailure(this,4,"设置设备读写通知失败!");
+                    if(callback!=null) callback.onError(this,4,"设置设备读写通知失败!");
                 }
             }
         } else {
             boolean result = bluetoothGatt.setCharacteristicNotification(notice, false);
             if (!result) {
-                if(callback!=null) callback.onFailure(this,4,"设置读写通知失败!");
+                if(callback!=null) callback.onError(this,4,"设置读写通知失败!");
             } else {
                 BluetoothGattDescriptor descriptor = notice.getDescriptors().get(0);
                 descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 result = bluetoothGatt.writeDescriptor(descriptor);
                 if (!result){
-                    if(callback!=null) callback.onFailure(this,4,"设置设备读写通知失败!");
+                    if(callback!=null) callback.onError(this,4,"设置设备读写通知失败!");
                 }
             }
         }

@@ -56,7 +56,7 @@ public class WifiParamsQuery extends BaseBeaconQuery {
                     beacon.wifiSsid = str;
                 }
                 if(callback != null) {
-                    callback.onCompleted(this);
+                    callback.onComplete(this);
                 }
 
                 return true;

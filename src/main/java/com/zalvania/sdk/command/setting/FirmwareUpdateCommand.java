@@ -49,7 +49,7 @@ public class FirmwareUpdateCommand extends BleCommand {
             System.out.println("onCharacteristicWrite:写入失败!");
         }
         this.cancelTimeout();
-        if (this.firmware.isComplete()) {
+        if (this.firmware.isFinished()) {
             //完成了
             this.log("");
             if (listener != null) {
@@ -62,7 +62,7 @@ public class FirmwareUpdateCommand extends BleCommand {
             return true;
         } else {
             if (listener != null) {
-                listener.onProgress(firmware.getCurrent(), firmware.getTotal());
+                listener.onProgress(firmware.getProgress(), firmware.getTotal());
             }
             this.chunk = firmware.nextBlock();
             if (this.chunk == null) {

@@ -1,0 +1,47 @@
+package com.zalvania.sdk.command.v2;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.zalvania.sdk.ZalvaNia;
+import com.zalvania.sdk.BrightUuidV2;
+import com.zalvania.sdk.command.BleCommand;
+
+import org.apache.commons.codec.binary.Hex;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+public class ReadIBeaconCommand extends BleCommand {
+    @Override
+    protected BluetoothGattCharacteristic getCharacteristic() {
+        return this.gatt.getCharacteristic(BrightUuidV2.BRT_IBSERVICE_SERVICE__UUID, BrightUuidV2.BRT_CHARACTERISTIC_IBEACON_UUID);
+    }
+
+    @Override
+    public void sendCommand() {
+        this.readData();
+    }
+
+    @Override
+    public boolean onRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        this.cancelTimeout();
+        byte[] value = characteristic.getValue();
+        ZalvaNia beacon = this.getBeacon();
+        if (beacon != null) {
+            ByteBuffer buf = ByteBuffer.wrap(value);
+            beacon.setUuid(String.valueOf(Hex.encodeHex(Arrays.copyOf(value, 16))));
+            beacon.setMajor(0xffff & buf.getShort(16));
+            beacon.setMinor(0xffff & buf.getShort(18));
+        }
+        if (this.callback != null) {
+            this.callback.onComplete(this);
+        }
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "获取iBeacon参数";
+    }
+}

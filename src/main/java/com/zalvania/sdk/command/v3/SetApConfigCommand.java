@@ -1,0 +1,99 @@
+package com.zalvania.sdk.command.v3;
+
+import com.zalvania.sdk.ZalvaNia;
+import com.zalvania.sdk.command.GattConnection;
+import com.zalvania.sdk.command2.BaseBeaconQuery;
+import com.zalvania.sdk.command2.CommandBuilder;
+
+import java.util.List;
+
+/**
+ * 设置WIFI热点配置
+ * */
+public class SetApConfigCommand extends BaseBeaconQuery {
+
+    /**
+     * Built once in the constructor, so each execute resends the same frames from the first one.
+     */
+    private List<byte[]> frames;
+
+    private int index = 0;
+
+    private final int enable;
+
+    private final int channel;
+
+    private final int secMode;
+
+    private final int encrypType;
+
+    private final String ssid;
+
+    public SetApConfigCommand(int enable,int channel,int secMode,int encrypType,String ssid,String password){
+        this.enable = enable;
+        this.channel = channel;
+        this.secMode = secMode;
+        this.encrypType = encrypType;
+        this.ssid = ssid;
+        this.frames = CommandBuilder.buildApConfig(enable,channel,secMode,encrypType,ssid,password);
+    }
+
+    /**
+     * Needs feature 0x400. The timeout is zeroed before start, and a 40-second timer is armed per
+     * frame in sendCommand.
+     */
+    @Override
+    public void execute(GattConnection bleGatt) {
+        ZalvaNia beacon = getBeacon();
+        if(beacon==null || !beacon.isSupport(0x400)){
+            handler.sendMessage(handler.obtainMessage(3));
+        } else {
+            index = 0;
+            setTimeoutMillis(0);
+            super.execute(bleGatt);
+        }
+    }
+
+    @Override
+    public void sendCommand() {
+        // With no frames, nothing is written.
+        if(index<frames.size()){
+            byte[] codes = frames.get(index);
+            setTimeoutMillis(40000);
+            startTimeout();
+            writeData(codes);
+        }
+    }
+
+    /**
+     * Each valid reply acknowledges one frame and sends the next. The settings are cached only
+     * after the last frame, and the password never.
+     */
+    @Override
+    public boolean processData(byte[] data) {
+        if(isValidHeader(data)) {
+            cancelTimeout();
+            index++;
+            if (index < frames.size()){
+                sendCommand();
+            } else {
+                ZalvaNia beacon = getBeacon();
+                if(beacon!=null){
+                    beacon.apSsid = ssid;
+                    beacon.apEnable = enable;
+                    beacon.apChannel = channel;
+                    beacon.apSecMode = secMode;
+                    beacon.apEncrypType = encrypType;
+                }
+                if(callback!=null) callback.onComplete(this);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return "设置WIFI热点配置";
+    }
+}

@@ -1,0 +1,57 @@
+package com.zalvania.sdk.command.v3;
+
+import com.zalvania.sdk.ZalvaNia;
+import com.zalvania.sdk.command.GattConnection;
+import com.zalvania.sdk.command2.BaseBeaconQuery;
+import com.zalvania.sdk.command2.CommandBuilder;
+
+/**
+ * 设置major_minor2
+ */
+public class SetMajorMinor2Command extends BaseBeaconQuery {
+
+    private final int major;
+
+    private final int minor;
+
+    public SetMajorMinor2Command(int major,int minor){
+       this.major =major;
+       this.minor=minor;
+    }
+
+    /**
+     * Checks feature 0x800 before connecting. If that feature is missing, or there is no beacon,
+     * message 3 is posted and nothing is sent.
+     */
+    @Override
+    public void execute(GattConnection bleGatt) {
+        ZalvaNia beacon = getBeacon();
+        if(beacon==null || !beacon.isSupport(0x800)){
+            handler.sendMessage(handler.obtainMessage(3));
+        }else {
+            super.execute(bleGatt);
+        }
+    }
+
+    @Override
+    public void sendCommand() {
+        writeData(CommandBuilder.buildMajorMinor2(major,minor));
+    }
+
+    /**
+     * Caches the requested values, not ones read from the reply bytes.
+     */
+    @Override
+    public void parsePayload(byte[] data) {
+        ZalvaNia beacon = getBeacon();
+        if(beacon!=null){
+            beacon.setMajor2(major);
+            beacon.setMinor2(minor);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "设置Major_Minor2";
+    }
+}
