@@ -1042,12 +1042,14 @@ public class ZalvaNiaConnectionV2 {
         public void onError(com.zalvania.sdk.command.BleCommand command, int code, String msg) {
             logDebug(msg);
             if (command == mActiveCommand) {
+                if (code == 1) {
+                    closeGatt();
+                }
                 mHandler.sendMessage(mHandler.obtainMessage(BLE_COMMAND_ERROR,
                         msg));
                 if (code == 1) {
-                    closeGatt();
                     mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(BLE_DISCONNECT, -8), 500);
+                            mHandler.obtainMessage(BLE_DISCONNECT, -8, 0), 500);
                 }
             }
         }
