@@ -10,9 +10,19 @@ import com.zalvania.sdk.command2.CommandBuilder;
  */
 public class SetUuid2Command extends BaseBeaconQuery {
 
+    private final int index;
+
     private final String uuid;
 
     public SetUuid2Command(String uuid){
+        this(2, uuid);
+    }
+
+    /**
+     * index 2 or 3: which of the extra uuids is set.
+     */
+    protected SetUuid2Command(int index, String uuid){
+        this.index = index;
         this.uuid = uuid;
     }
 
@@ -32,7 +42,7 @@ public class SetUuid2Command extends BaseBeaconQuery {
 
     @Override
     public void sendCommand() {
-        writeData(CommandBuilder.buildUuid(2,uuid));
+        writeData(CommandBuilder.buildUuid(index,uuid));
     }
 
     /**
@@ -42,12 +52,17 @@ public class SetUuid2Command extends BaseBeaconQuery {
     public void parsePayload(byte[] data) {
         ZalvaNia beacon = getBeacon();
         if(beacon!=null){
-            beacon.setUuid2(uuid.replace("-", "").toLowerCase());
+            String hexUuid = uuid.replace("-", "").toLowerCase();
+            if (index == 2) {
+                beacon.setUuid2(hexUuid);
+            } else {
+                beacon.setUuid3(hexUuid);
+            }
         }
     }
 
     @Override
     public String getName() {
-        return "设置UUID2";
+        return "设置UUID" + index;
     }
 }

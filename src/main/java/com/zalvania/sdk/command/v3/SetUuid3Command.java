@@ -1,53 +1,11 @@
 package com.zalvania.sdk.command.v3;
 
-import com.zalvania.sdk.ZalvaNia;
-import com.zalvania.sdk.command.GattConnection;
-import com.zalvania.sdk.command2.BaseBeaconQuery;
-import com.zalvania.sdk.command2.CommandBuilder;
-
 /**
- * 设置UUID3
+ * 设置UUID3: as SetUuid2Command, for the third uuid.
  */
-public class SetUuid3Command extends BaseBeaconQuery {
-
-    private final String uuid;
+public class SetUuid3Command extends SetUuid2Command {
 
     public SetUuid3Command(String uuid){
-        this.uuid = uuid;
-    }
-
-    /**
-     * Checks feature 0x800 before connecting. If that feature is missing, or there is no beacon,
-     * message 3 is posted and nothing is sent.
-     */
-    @Override
-    public void execute(GattConnection bleGatt) {
-        ZalvaNia beacon = getBeacon();
-        if(beacon==null || !beacon.isSupport(0x800)){
-            handler.sendMessage(handler.obtainMessage(3));
-        }else {
-            super.execute(bleGatt);
-        }
-    }
-
-    @Override
-    public void sendCommand() {
-        writeData(CommandBuilder.buildUuid(3,uuid));
-    }
-
-    /**
-     * Caches the requested uuid the way the readers store it: 32 lowercase hex digits, no dashes.
-     */
-    @Override
-    public void parsePayload(byte[] data) {
-        ZalvaNia beacon = getBeacon();
-        if(beacon!=null){
-            beacon.setUuid3(uuid.replace("-", "").toLowerCase());
-        }
-    }
-
-    @Override
-    public String getName() {
-        return "设置UUID3";
+        super(3, uuid);
     }
 }
