@@ -2,7 +2,7 @@
  * Stand-in for a real V3 BLE beacon, which cannot be had here. It advertises an iBeacon frame through Robolectric's
  * BluetoothLeScanner shadow, takes GATT connections through the BluetoothDevice shadow, and answers the V3 frames
  * that the SDK writes (command2/CommandBuilder) from its own state, which the settings change. Its layouts follow
- * the SDK's callers and parsers (see /work/shared/DESIGN.md "V3 protocol"), not any vendor's firmware.
+ * the SDK's callers and parsers (the frame layouts documented in CommandBuilder), not any vendor's firmware.
  */
 package com.renrera.beacon.stubs;
 
