@@ -264,16 +264,8 @@ public class ZalvaNia {
         this.ch39Off = ch39Off;
     }
 
-    public int getModeByteHiegh() {
-        return modeByteHiegh;
-    }
-
     public void setModeByteHiegh(int modeByteHiegh) {
         this.modeByteHiegh = modeByteHiegh;
-    }
-
-    public int getModeByteLow() {
-        return modeByteLow;
     }
 
     public void setModeByteLow(int modeByteLow) {
