@@ -77,6 +77,7 @@ public class BeaconDevice {
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean on = false;
+    private final List<Link> links = new ArrayList<>();
 
     private final Runnable advertiser = new Runnable() {
         @Override
@@ -117,7 +118,10 @@ public class BeaconDevice {
         return mac;
     }
 
-    /** On: an advertisement now and then about once a second of the main looper's clock. Off: none. */
+    /**
+     * On: an advertisement now and then about once a second of the main looper's clock. Off: none, and the
+     * connections it has drop, as when its power goes.
+     */
     public void setOn(boolean on) {
         synchronized (this) {
             if (this.on == on) {
@@ -128,6 +132,11 @@ public class BeaconDevice {
         handler.removeCallbacks(advertiser);
         if (on) {
             handler.post(advertiser);
+        }
+        for (Link link : links) {
+            if (!on && link.alive()) {
+                link.drop();
+            }
         }
     }
 
@@ -202,6 +211,7 @@ public class BeaconDevice {
             shadow = shadowOf(gatt);
             app = shadow.getGattCallback();
             shadow.setGattCallback(this);
+            links.add(this);
             BluetoothGattService service = new BluetoothGattService(BrightUuidV3.BRT_IBSERVICE_SERVICE_UUID,
                     BluetoothGattService.SERVICE_TYPE_PRIMARY);
             service.addCharacteristic(new BluetoothGattCharacteristic(BrightUuidV3.BRT_CHARACTERISTIC_READ_WRTITE_UUID,

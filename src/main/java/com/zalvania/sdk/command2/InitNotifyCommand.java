@@ -64,12 +64,16 @@ public class InitNotifyCommand extends BleCommand {
     }
 
     /**
-     * Completion comes from the descriptor write callback, whatever status it reports. The timeout
-     * is cancelled first.
+     * Completion comes from the descriptor write callback when it reports success; a failure status
+     * reports code 4 like the write itself. The timeout is cancelled first.
      */
     @Override
     public boolean onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         cancelTimeout();
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            if(callback!=null) callback.onError(this,4,"设置设备读写通知失败!");
+            return true;
+        }
         if(callback!=null) callback.onComplete(this);
         return true;
     }

@@ -21,11 +21,12 @@ public class WriteFirmwareTailCommand extends BaseBeaconQuery {
     }
 
     /**
-     * onFinish fires for every incoming packet, before the base class looks at it.
+     * onFinish fires once the device acknowledges the tail, before the base class completes the command; other
+     * packets are left to the base class.
      */
     @Override
     public boolean processData(byte[] data) {
-        if(listener!=null) listener.onFinish();
+        if(listener!=null && isValidHeader(data)) listener.onFinish();
         return super.processData(data);
     }
 

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.altbeacon.beacon.BeaconConsumer;
@@ -297,13 +298,15 @@ public class BrightBeaconSDK_V2 extends UZModule {
     }
 
     /**
-     * The blocking POST runs on a new single-thread executor, off the calling thread, and replies
-     * are posted back through handler. code stays -1 when the reply cannot be parsed or lacks
+     * The blocking POST runs on a new single-thread executor, off the calling thread; the executor
+     * is shut down so that its thread ends once the check is done. Replies are posted back through
+     * handler. code stays -1 when the reply cannot be parsed or lacks
      * "code", which gives the fixed failure message. For any other code except 200, the server's
      * "title" becomes the error.
      */
     private void netCheckAppKey(final UZModuleContext moduleContext, final String key) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 BRTHttpRequest request = new BRTHttpRequest(mContext.getApplicationContext());
@@ -362,6 +365,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
                 }
             }
         });
+        executor.shutdown();
     }
 
     @UzJavascriptMethod
@@ -757,12 +761,11 @@ public class BrightBeaconSDK_V2 extends UZModule {
 
         sb.append(uuid.toLowerCase());
 
-        // Only positive values are appended here, so a major or minor of 0 leaves that part out of
-        // the id, unlike in jsmethod_startMonitoring.
-        if(major > 0) {
+        // As in jsmethod_startMonitoring, a major or minor is appended when given (not negative).
+        if(major >= 0) {
             sb.append("_");
             sb.append(major);
-            if(minor > 0) {
+            if(minor >= 0) {
                 sb.append("_");
                 sb.append(minor);
             }
@@ -939,12 +942,12 @@ public class BrightBeaconSDK_V2 extends UZModule {
         String value = moduleContext.optString("value");
         byte[] bytes = null;
         try {
-            // Odd-length or non-hex text leaves bytes null and is reported with the same error as
-            // a missing value.
+            // Odd-length or non-hex text leaves bytes null, and a missing or empty value gives no
+            // bytes; both are reported with the same error.
             bytes = Hex.decodeHex(value.toCharArray());
         } catch (Exception e) {
         }
-        if (bytes == null) {
+        if (bytes == null || bytes.length == 0) {
             try {
                 result.put("code", 0);
                 result.put("error", "参数value不能为空");
@@ -1053,7 +1056,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
                     moduleContext.error(null, result, true);
                 } else {
                     // This Hardware is kept for jsmethod_updateBeaconFirmwareWithProgress, which
-                    // updates using it.
+                    // updates using it, until the connection closes.
                     _hardware = hardware;
                     try {
                         result.put("status", true);
@@ -1080,8 +1083,18 @@ public class BrightBeaconSDK_V2 extends UZModule {
             moduleContext.error(null, result, true);
             return;
         }
-        // Precondition: jsmethod_checkBeaconFirmwareUpdate must have delivered a Hardware first,
-        // because _hardware is set only there.
+        // jsmethod_checkBeaconFirmwareUpdate must have delivered a Hardware first, because
+        // _hardware is set only there; without it the call is refused.
+        if (_hardware == null) {
+            try {
+                result.put("code", 0);
+                result.put("error", "请先检查固件更新!");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            moduleContext.error(null, result, true);
+            return;
+        }
         if (!_hardware.isNeedUpdate()) {
             try {
                 result.put("status", true);
@@ -1202,8 +1215,8 @@ public class BrightBeaconSDK_V2 extends UZModule {
 
 
     /**
-     * writeModuleContext is cleared as well, so a write reply cannot reach a context from an
-     * earlier connection.
+     * writeModuleContext and _hardware are cleared as well, so a write reply cannot reach a context
+     * from an earlier connection and an update cannot use an earlier connection's check.
      */
     private void closeConnection() {
         if (connectionV2 != null) {
@@ -1211,6 +1224,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
             connectionV2 = null;
         }
         writeModuleContext = null;
+        _hardware = null;
     }
 
     /**
@@ -1296,6 +1310,9 @@ public class BrightBeaconSDK_V2 extends UZModule {
                         if (newState == 1) {
                             connectionV2.readBeacon();
                         } else {
+                            // closeConnection clears writeModuleContext, so the pending write is
+                            // taken first.
+                            UZModuleContext writeContext = writeModuleContext;
                             closeConnection();
                             JSONObject result = new JSONObject();
                             try {
@@ -1304,8 +1321,8 @@ public class BrightBeaconSDK_V2 extends UZModule {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (writeModuleContext != null)
-                                writeModuleContext.error(null, result, true);
+                            if (writeContext != null)
+                                writeContext.error(null, result, true);
                             moduleContext.error(null, result, true);
                         }
                     }
@@ -1483,7 +1500,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
     public int percent(int max, int progress) {
         int finalRate = 0;
         try {
-            double baifenbi = progress / max * 1.0;
+            double baifenbi = progress * 1.0 / max;
             NumberFormat nt = NumberFormat.getPercentInstance();
             nt.setMinimumFractionDigits(0);// 0 表示取整
             finalRate = Integer.parseInt(nt.format(baifenbi).replace("%", ""));

@@ -3,6 +3,7 @@ package com.zalvania.sdk.command.setting;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.zalvania.sdk.BRTThrowable;
 import com.zalvania.sdk.BrightUuid;
 import com.zalvania.sdk.FirmwareData;
 import com.zalvania.sdk.callback.ZalvaNiaFirmWareUpdateListener;
@@ -45,10 +46,18 @@ public class FirmwareUpdateCommand extends BleCommand {
 
         System.out.println("onCharacteristicWrite:" + status);
 
+        this.cancelTimeout();
         if (status != BluetoothGatt.GATT_SUCCESS) {
             System.out.println("onCharacteristicWrite:写入失败!");
+            // A rejected block ends the update: no further block is sent.
+            if (listener != null) {
+                listener.onError(new BRTThrowable("写入固件数据失败!", -5));
+            }
+            if (this.callback != null) {
+                this.callback.onError(this, 4, "写入固件数据失败!");
+            }
+            return true;
         }
-        this.cancelTimeout();
         if (this.firmware.isFinished()) {
             //完成了
             this.log("");

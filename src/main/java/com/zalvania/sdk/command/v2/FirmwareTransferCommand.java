@@ -11,7 +11,8 @@ import com.zalvania.sdk.command.BleCommand;
 import com.zalvania.sdk.command.GattConnection;
 
 /**
- * Writes the image block by block; each acknowledged write reports progress and sends the next block.
+ * Writes the image block by block; each acknowledged write reports progress and sends the next block, a rejected
+ * one ends the update.
  */
 public class FirmwareTransferCommand extends BleCommand {
 
@@ -43,6 +44,15 @@ public class FirmwareTransferCommand extends BleCommand {
     @Override
     public boolean onWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         this.cancelTimeout();
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            if (listener != null) {
+                listener.onError(new BRTThrowable(getName() + "失败!", -5));
+            }
+            if (this.callback != null) {
+                this.callback.onError(this, 4, getName() + "失败!");
+            }
+            return true;
+        }
         if (firmware.isFinished()) {
             if (listener != null) {
                 listener.onProgress(firmware.getTotal(), firmware.getTotal());

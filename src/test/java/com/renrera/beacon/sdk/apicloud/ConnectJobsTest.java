@@ -140,6 +140,18 @@ public class ConnectJobsTest {
     }
 
     @Test
+    public void writeCutOffByTheDeviceGetsTheDisconnect() throws Exception {
+        connect();
+        List<Reply> replies = new ArrayList<>();
+        host.call("writeBeaconValues", new JSONObject("{name:'Gate3'}"), (s, r, e, l) -> replies.add(
+                new Reply(s, r, e, l)));
+        host.device(MAC).setOn(false);
+        assertTrue(host.waitFor(3000, () -> !replies.isEmpty()));
+        assertError("连接断开", replies.get(0));
+        assertFalse(connected());
+    }
+
+    @Test
     public void resetWritesTheDefaults() throws Exception {
         connect();
         assertTrue(reply("resetBeacon", "{}").success());

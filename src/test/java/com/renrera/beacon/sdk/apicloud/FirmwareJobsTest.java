@@ -107,11 +107,22 @@ public class FirmwareJobsTest {
     }
 
     @Test
-    public void checkNeedsAConnection() throws Exception {
+    public void checkNeedsAConnectionAndUpdateNeedsTheCheck() throws Exception {
         host = new Host(new File("example/firmware"));
-        Reply reply = reply("checkBeaconFirmwareUpdate", "{}");
+        assertError("设备未连接!", reply("checkBeaconFirmwareUpdate", "{}"));
+        host.addDevice(new JSONObject("{mac:'" + MAC + "',hardwareType:1312,firmwareNum:4}"));
+        connect();
+        assertError("请先检查固件更新!", reply("updateBeaconFirmwareWithProgress", "{}"));
+        // A check holds for its own connection only.
+        assertTrue(check());
+        reply("disconnectBeacon", "{}");
+        connect();
+        assertError("请先检查固件更新!", reply("updateBeaconFirmwareWithProgress", "{}"));
+    }
+
+    private static void assertError(String error, Reply reply) throws JSONException {
         assertFalse(reply.success());
-        assertEquals("设备未连接!", reply.error().getString("error"));
+        assertEquals(error, reply.error().getString("error"));
     }
 
     @Test
