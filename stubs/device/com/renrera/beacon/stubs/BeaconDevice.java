@@ -132,10 +132,11 @@ public class BeaconDevice {
         handler.removeCallbacks(advertiser);
         if (on) {
             handler.post(advertiser);
-        }
-        for (Link link : links) {
-            if (!on && link.alive()) {
-                link.drop();
+        } else {
+            for (Link link : links) {
+                if (link.alive()) {
+                    link.drop();
+                }
             }
         }
     }

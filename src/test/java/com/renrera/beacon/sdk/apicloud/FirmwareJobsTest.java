@@ -133,8 +133,7 @@ public class FirmwareJobsTest {
         assertTrue(check());
         assertTrue(new File(folder, "0520_5.bin").delete());
         Reply reply = reply("updateBeaconFirmwareWithProgress", "{}");
-        assertFalse(reply.success());
-        assertEquals("下载固件失败", reply.error().getString("error"));
+        assertError("下载固件失败", reply);
         assertEquals(1002, reply.error().getInt("code"));
     }
 }
