@@ -24,7 +24,7 @@ public class ZalvaNiaConfig {
     private int temperatureIntervalMillis = UNSET;
     private int lightIntervalMillis = UNSET;
     private String appKey;
-    private int devolMode = UNSET;
+    private int deviceMode = UNSET;
     private int advMode = UNSET;
     private int ch37Off = UNSET;
     private int ch38Off = UNSET;
@@ -194,12 +194,12 @@ public class ZalvaNiaConfig {
         this.appKey = appKey;
     }
 
-    public int getdevolMode() {
-        return devolMode;
+    public int getDeviceMode() {
+        return deviceMode;
     }
 
-    public void setdevolMode(int devolMode) {
-        this.devolMode = devolMode;
+    public void setDeviceMode(int deviceMode) {
+        this.deviceMode = deviceMode;
     }
 
     public int getAdvMode() {

@@ -438,7 +438,7 @@ public class ZalvaNiaConnectionV2 {
                 commandList.add(new WriteAppKeyCommand(appkey));
             }
 
-            int deviceMode = config.getdevolMode();
+            int deviceMode = config.getDeviceMode();
             if (deviceMode != -10000) {
                 commandList.add(new WriteDeviceModeCommand(deviceMode));
             }
@@ -486,7 +486,7 @@ public class ZalvaNiaConnectionV2 {
                 commandList.add(new UpdateAppKeyCommand(appkey));
             }
 
-            int deviceMode = config.getdevolMode();
+            int deviceMode = config.getDeviceMode();
             int autoSleep = config.isAutoSleepEnable();
             int advMode = config.getAdvMode();
             int txPower = Util.matchTXValueV3(config.getTxPower());
@@ -612,7 +612,7 @@ public class ZalvaNiaConnectionV2 {
                 commandList.add(new BaseKeyCommand(appkey));
             }
 
-            int deviceMode = config.getdevolMode();
+            int deviceMode = config.getDeviceMode();
             int autoSleep = config.autoSleepEnable;
             int advMode = config.getAdvMode();
             int ch37Off = config.getCh37Off();
@@ -751,7 +751,7 @@ public class ZalvaNiaConnectionV2 {
         String[] macs = mBeacon.getMacAddress().split(":");
         configBeacon.setMajor(Integer.parseInt(macs[2] + macs[3], 16));
         configBeacon.setMinor(Integer.parseInt(macs[4] + macs[5], 16));
-        configBeacon.setdevolMode(0);
+        configBeacon.setDeviceMode(0);
         configBeacon.setMeasuredPower(-65);
         configBeacon.setTxPower(ZalvaNiaPower.ZalvaNiaPowerLevelDefault);
         configBeacon.setAdIntervalMillis(800);

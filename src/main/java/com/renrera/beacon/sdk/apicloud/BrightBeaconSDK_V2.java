@@ -1022,8 +1022,8 @@ public class BrightBeaconSDK_V2 extends UZModule {
             return;
         }
         ZalvaNiaConfig config = new ZalvaNiaConfig();
-        // devolMode 0 is written to the device together with DEFAULTKEY.
-        config.setdevolMode(0);
+        // deviceMode 0 is written to the device together with DEFAULTKEY.
+        config.setDeviceMode(0);
         config.setAppKey(DEFAULTKEY);
         writeModuleContext = moduleContext;
         connectionV2.writeBeacon(config);
@@ -1473,7 +1473,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
                 configBeacon.setTxPower(Util.matchTXValueV3_NEW(gear));
             }
             if (!moduleContext.isNull("pMode")) {
-                configBeacon.setdevolMode(moduleContext.optInt("pMode"));
+                configBeacon.setDeviceMode(moduleContext.optInt("pMode"));
             }
             if (!moduleContext.isNull("batteryInterval")) {
                 configBeacon.setBatteryIntervalMillis(moduleContext.optInt("batteryInterval"));
