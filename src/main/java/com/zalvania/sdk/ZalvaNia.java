@@ -31,7 +31,7 @@ public class ZalvaNia {
     private int ch37Off;
     private int ch38Off;
     private int ch39Off;
-    private int modeByteHiegh;
+    private int modeByteHigh;
     private int modeByteLow;
     private int hardwareType;
     private int firmwareNum;
@@ -264,8 +264,8 @@ public class ZalvaNia {
         this.ch39Off = ch39Off;
     }
 
-    public void setModeByteHiegh(int modeByteHiegh) {
-        this.modeByteHiegh = modeByteHiegh;
+    public void setModeByteHigh(int modeByteHigh) {
+        this.modeByteHigh = modeByteHigh;
     }
 
     public void setModeByteLow(int modeByteLow) {

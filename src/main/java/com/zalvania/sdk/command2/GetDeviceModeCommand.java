@@ -44,7 +44,7 @@ public class GetDeviceModeCommand extends BaseBeaconQuery {
             beacon.setCh37Off(info.ch37Off);
             beacon.setCh38Off(info.ch38Off);
             beacon.setCh39Off(info.ch39Off);
-            beacon.setModeByteHiegh(info.modeByteHigh);
+            beacon.setModeByteHigh(info.modeByteHigh);
             beacon.setModeByteLow(info.modeByteLow);
         }
     }
