@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalvania.sdk.command.BleCommand;
 import com.zalvania.sdk.command.CommandSequence;
 import com.zalvania.sdk.command.GattConnection;
 import com.zalvania.sdk.command.setting.AdvIntervalCommand;
@@ -149,12 +150,12 @@ public class ZalvaNiaConnectionV2 {
     private BluetoothGatt bluetoothGatt;
     private BluetoothDevice bluetoothDevice;
     private GattConnection bleGatt;
-    private com.zalvania.sdk.command.BleCommand mActiveCommand;
+    private BleCommand mActiveCommand;
     private Context mContext;
     private IBle iBle;
     private ZalvaNiaConnectionListener mListener;
     private ZalvaNia mBeacon;
-    private LinkedList<com.zalvania.sdk.command.BleCommand> mCommandList = new LinkedList<>();
+    private LinkedList<BleCommand> mCommandList = new LinkedList<>();
     private boolean readExt = false;
 
     public ZalvaNiaConnectionV2(Context context, IBle iBle, ZalvaNia beacon, ZalvaNiaConnectionListener listener) {
@@ -177,9 +178,9 @@ public class ZalvaNiaConnectionV2 {
     }
 
     private void initAPPKEY() {
-        SharedPreferences abc = mContext.getSharedPreferences(
+        SharedPreferences preferences = mContext.getSharedPreferences(
                 "BRTBEACONMANAGER", Context.MODE_PRIVATE);
-        String brtappkey = abc.getString("APPKEY", null);
+        String brtappkey = preferences.getString("APPKEY", null);
         if (!TextUtils.isEmpty(brtappkey) && brtappkey.length() == 32) {
             APPKEY = brtappkey;
         }
@@ -277,7 +278,7 @@ public class ZalvaNiaConnectionV2 {
         }
 
         if (bleGatt.getVersion() == Version.V1) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList.add(new HardwareCommand());
             commandList.add(new NameCommand());
             commandList.add(new UuidCommand());
@@ -299,12 +300,12 @@ public class ZalvaNiaConnectionV2 {
             commandList
                     .add(new DeviceModeCommand());
             CommandSequence commands = new CommandSequence(
-                    commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                    commandList.toArray(new BleCommand[1]));
             commands.setBeacon(mBeacon);
             commands.setTag(-10);
             execute(commands);
         } else if (bleGatt.getVersion() == Version.V2) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList.add(new ReadDeviceInfoCommand());
             commandList.add(new ReadNameCommand());
             commandList.add(new ReadParamsCommand());
@@ -312,12 +313,12 @@ public class ZalvaNiaConnectionV2 {
             commandList.add(new ReadIBeaconCommand());
             commandList.add(new ReadBatteryCommand());
             CommandSequence commands = new CommandSequence(
-                    commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                    commandList.toArray(new BleCommand[1]));
             commands.setBeacon(mBeacon);
             commands.setTag(-10);
             execute(commands);
         } else if (bleGatt.getVersion() == Version.V3) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList.add(new DeviceTypeQuery());
             commandList.add(new DeviceNameQuery());
             commandList.add(new GetDeviceModeCommand());
@@ -340,7 +341,7 @@ public class ZalvaNiaConnectionV2 {
                 commandList.add(new WifiParamsQuery());
                 commandList.add(new GetWifiHotspotCommand());
             }
-            CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+            CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
             commands.setBeacon(mBeacon);
             commands.setTag(-10);
             execute(commands);
@@ -376,7 +377,7 @@ public class ZalvaNiaConnectionV2 {
         }
 
         if (bleGatt.getVersion() == Version.V1) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             String name = config.getName();
             if (name != null) {
                 commandList.add(new WriteNameCommand(name));
@@ -448,13 +449,13 @@ public class ZalvaNiaConnectionV2 {
                     mListener.onBeaconWrite(mBeacon, 3);
                 }
             } else {
-                CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
                 commands.setBeacon(mBeacon);
                 commands.setTag(-11);
                 execute(commands);
             }
         } else if (bleGatt.getVersion() == Version.V2) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             String name = config.getName();
             if (name != null) {
                 commandList.add(new UpdateNameCommand(name));
@@ -550,13 +551,13 @@ public class ZalvaNiaConnectionV2 {
                     mListener.onBeaconWrite(mBeacon, 3);
                 }
             } else {
-                CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
                 commands.setBeacon(mBeacon);
                 commands.setTag(-11);
                 execute(commands);
             }
         } else if (bleGatt.getVersion() == Version.V3) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             String name = config.getName();
             if (name != null) {
                 commandList.add(new SetNameCommand(name));
@@ -721,7 +722,7 @@ public class ZalvaNiaConnectionV2 {
                     mListener.onBeaconWrite(mBeacon, 3);
                 }
             } else {
-                CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
                 commands.setBeacon(mBeacon);
                 commands.setTag(-11);
                 execute(commands);
@@ -818,7 +819,7 @@ public class ZalvaNiaConnectionV2 {
     }
 
 
-    private void execute(com.zalvania.sdk.command.BleCommand command) {
+    private void execute(BleCommand command) {
         mActiveCommand = command;
         mActiveCommand.setCallback(mCommandCallback);
         mActiveCommand.execute(bleGatt);
@@ -838,30 +839,30 @@ public class ZalvaNiaConnectionV2 {
             return;
         }
         if (version == Version.V3) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList.add(new WriteFirmwareHeadCommand(wareData, listener));
             commandList.add(new WriteFirmwareDataCommand(wareData, listener));
             commandList.add(new WriteFirmwareTailCommand(wareData, listener));
             commandList.add(new FirmwareDoneCommand());
-            CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+            CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
             execute(commands);
         }
 
         if (version == Version.V2) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList
                     .add(new FirmwareStartCommand(wareData, listener));
             commandList.add(new FirmwareTransferCommand(wareData, listener));
-            CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+            CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
             execute(commands);
         }
 
         if (version == Version.V1) {
-            List<com.zalvania.sdk.command.BleCommand> commandList = new ArrayList<>();
+            List<BleCommand> commandList = new ArrayList<>();
             commandList
                     .add(new FirmwarePrepareCommand(wareData, listener));
             commandList.add(new FirmwareUpdateCommand(wareData, listener));
-            CommandSequence commands = new CommandSequence(commandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+            CommandSequence commands = new CommandSequence(commandList.toArray(new BleCommand[1]));
             execute(commands);
         }
     }
@@ -869,7 +870,7 @@ public class ZalvaNiaConnectionV2 {
     /**
      * 检查固件是否需要升级
      */
-    public void checkBeaconFirmWare(final ZalvaNiaUpdateListener mListener) {
+    public void checkBeaconFirmWare(final ZalvaNiaUpdateListener listener) {
         Version version = Version.UNKNOWN;
         if (bleGatt != null) {
             version = bleGatt.getVersion();
@@ -877,7 +878,7 @@ public class ZalvaNiaConnectionV2 {
         if (version == Version.UNKNOWN) {
             Hardware hardware = new Hardware();
             hardware.setNeedUpdate(false);
-            mListener.onFirmWareUpdate(hardware);
+            listener.onFirmWareUpdate(hardware);
             return;
         }
         final Version version1 = version;
@@ -931,8 +932,8 @@ public class ZalvaNiaConnectionV2 {
                         hardware.setNeedUpdate(true);
                     }
                 }
-                if (mListener != null) {
-                    mListener.onFirmWareUpdate(hardware);
+                if (listener != null) {
+                    listener.onFirmWareUpdate(hardware);
                 }
             }
         }).start();
@@ -954,41 +955,41 @@ public class ZalvaNiaConnectionV2 {
 
                 @Override
                 public void run() {
-                    byte[] hardwardBytes;
+                    byte[] firmwareBytes;
 
                     if (hardware.getFirmwareNum() % 2 == 0) {
                         L.d("B");
                         if (UtilFile.exitesFile(mContext,
                                 hardware.getFirmwareBUrl())) {
-                            hardwardBytes = UtilFile.file2Byte(StorageUtils
+                            firmwareBytes = UtilFile.file2Byte(StorageUtils
                                     .getDataPath(mContext,
                                             hardware.getFirmwareBUrl())
                                     .getPath());
                             L.d("B=exitesFile");
                         } else {
                             L.d("B=not exitesFile");
-                            hardwardBytes = UtilFile.url2Byte(mContext,
+                            firmwareBytes = UtilFile.url2Byte(mContext,
                                     hardware.getFirmwareBUrl());
                         }
                     } else {
                         L.d("A");
                         if (UtilFile.exitesFile(mContext,
                                 hardware.getFirmwareAUrl())) {
-                            hardwardBytes = UtilFile.file2Byte(StorageUtils
+                            firmwareBytes = UtilFile.file2Byte(StorageUtils
                                     .getDataPath(mContext,
                                             hardware.getFirmwareAUrl())
                                     .getPath());
                             L.d("A=exitesFile");
                         } else {
                             L.d("A=not exitesFile");
-                            hardwardBytes = UtilFile.url2Byte(mContext,
+                            firmwareBytes = UtilFile.url2Byte(mContext,
                                     hardware.getFirmwareAUrl());
                         }
                     }
-                    if (hardwardBytes != null) {
-                        System.out.println("固件长度：" + hardwardBytes.length);
+                    if (firmwareBytes != null) {
+                        System.out.println("固件长度：" + firmwareBytes.length);
                     }
-                    if (hardwardBytes == null) {
+                    if (firmwareBytes == null) {
                         if (listener != null) {
                             listener.onError(new BRTThrowable("下载固件失败", 1002));
                         }
@@ -1009,7 +1010,7 @@ public class ZalvaNiaConnectionV2 {
 
                     final FirmwareData wareData = new FirmwareData();
                     wareData.setWareType(wareType);
-                    wareData.setData(hardwardBytes);
+                    wareData.setData(firmwareBytes);
                     wareData.setHardwareType(hardware.getHardwareType());
                     wareData.setFirmwareNum(hardware.getFirmwareNum());
                     mHandler.post(new Runnable() {
@@ -1025,10 +1026,10 @@ public class ZalvaNiaConnectionV2 {
     }
 
 
-    private com.zalvania.sdk.command.BleCommand.Callback mCommandCallback = new com.zalvania.sdk.command.BleCommand.Callback() {
+    private BleCommand.Callback mCommandCallback = new BleCommand.Callback() {
 
         @Override
-        public void onComplete(com.zalvania.sdk.command.BleCommand command) {
+        public void onComplete(BleCommand command) {
             if (command.getTag() == -1) {
                 mHandler.sendMessage(mHandler
                         .obtainMessage(BLE_CONNECT_INIT_SUCCESS, command));
@@ -1039,7 +1040,7 @@ public class ZalvaNiaConnectionV2 {
         }
 
         @Override
-        public void onError(com.zalvania.sdk.command.BleCommand command, int code, String msg) {
+        public void onError(BleCommand command, int code, String msg) {
             logDebug(msg);
             if (command == mActiveCommand) {
                 if (code == 1) {
@@ -1222,12 +1223,12 @@ public class ZalvaNiaConnectionV2 {
                     break;
                 case BLE_CONNECT_SUCCESS:
                     logDebug("目标设备设备连接成功!");
-                    List<com.zalvania.sdk.command.BleCommand> initCommandList = new ArrayList<>();
+                    List<BleCommand> initCommandList = new ArrayList<>();
                     // 设备初始化相关指令, 必须初始化成功才能进行后续操作
                     initCommandList.addAll(bleGatt.createCommands());
                     // APPKEY校验
                     if (needCheckAppKey) {
-                        com.zalvania.sdk.command.BleCommand verifyCommand = null;
+                        BleCommand verifyCommand = null;
                         if (bleGatt.getVersion() == Version.V2) {
                             verifyCommand = new AppKeyAuthCommand(APPKEY);
                         } else if (bleGatt.getVersion() == Version.V3) {
@@ -1239,7 +1240,7 @@ public class ZalvaNiaConnectionV2 {
                         }
                     }
                     if (bleGatt.getVersion() == Version.V1) {
-                        com.zalvania.sdk.command.BleCommand verifyCommand = new KeyAuthCommand(
+                        BleCommand verifyCommand = new KeyAuthCommand(
                                 APPKEY + "01");
                         verifyCommand.setTag(-2);
                         initCommandList.add(verifyCommand);
@@ -1249,7 +1250,7 @@ public class ZalvaNiaConnectionV2 {
                                 .obtainMessage(BLE_CONNECT_INIT_SUCCESS));
                     } else {
                         CommandSequence initCommand = new CommandSequence(
-                                initCommandList.toArray(new com.zalvania.sdk.command.BleCommand[1]));
+                                initCommandList.toArray(new BleCommand[1]));
                         initCommand.setTag(-1);
                         execute(initCommand);
                     }
@@ -1265,11 +1266,11 @@ public class ZalvaNiaConnectionV2 {
                 case BLE_DISCONNECT:
                     // 清空所有Beacon命令队列
                     mHandler.removeCallbacksAndMessages(null);
-                    com.zalvania.sdk.command.BleCommand cmd = mActiveCommand;
+                    BleCommand cmd = mActiveCommand;
                     mActiveCommand = null;
                     if (cmd != null
                             && cmd.getTag() == -1) {
-                        com.zalvania.sdk.command.BleCommand initSubCmd = cmd.getCurrent();
+                        BleCommand initSubCmd = cmd.getCurrent();
                         if (initSubCmd != null
                                 && initSubCmd.getTag() == -2) {
                             if (mListener != null) {
@@ -1294,7 +1295,7 @@ public class ZalvaNiaConnectionV2 {
                     break;
                 case BLE_COMMAND_SUCCESS:
                     mActiveCommand = null;
-                    com.zalvania.sdk.command.BleCommand command = (com.zalvania.sdk.command.BleCommand) msg.obj;
+                    BleCommand command = (BleCommand) msg.obj;
                     if (command != null) {
                         if (command.getTag() == -10) {
                             System.out.println("读取配置参数成功");
