@@ -22,7 +22,7 @@ public abstract class BleCommand {
 
     private static final int MSG_TIMEOUT = 1;
     private static final int MSG_BUSY_DEVICE = 2;
-    private static final int MSG_UNSUPPORTED_COMMAND = 3;
+    protected static final int MSG_UNSUPPORTED_COMMAND = 3;
 
     protected Callback callback;
     private ZalvaNia beacon;

@@ -11,9 +11,9 @@ public class AutoReconnectQuery extends BaseBeaconQuery {
     @Override
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
-        // Requires feature 1024; otherwise message 3 is posted and the command is not written.
+        // Requires feature 1024; otherwise MSG_UNSUPPORTED_COMMAND is posted and the command is not written.
         if (beacon == null || !beacon.isSupport(1024)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

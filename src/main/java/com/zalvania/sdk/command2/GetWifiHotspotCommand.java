@@ -27,7 +27,7 @@ public class GetWifiHotspotCommand extends BaseBeaconQuery {
     public void execute(GattConnection bleGatt) {
         ZalvaNia beacon = getBeacon();
         if(beacon==null || !beacon.isSupport(0x400)){
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         }else {
             super.execute(bleGatt);
         }

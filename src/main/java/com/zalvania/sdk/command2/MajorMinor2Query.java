@@ -14,9 +14,9 @@ public class MajorMinor2Query extends BaseBeaconQuery {
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
         // The second major/minor pair is only requested from beacons reporting feature 2048;
-        // otherwise message 3 is posted and nothing is sent.
+        // otherwise MSG_UNSUPPORTED_COMMAND is posted and nothing is sent.
         if (beacon == null || !beacon.isSupport(2048)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

@@ -13,10 +13,10 @@ public class MajorMinor3Query extends BaseBeaconQuery {
     @Override
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
-        // Gated on feature 2048 like the second pair; a missing beacon also posts message 3
+        // Gated on feature 2048 like the second pair; a missing beacon also posts MSG_UNSUPPORTED_COMMAND
         // without writing anything.
         if (beacon == null || !beacon.isSupport(2048)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

@@ -11,10 +11,10 @@ public class NetworkModeQuery extends BaseBeaconQuery {
     @Override
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
-        // As with the other feature-1024 queries, a missing beacon or feature posts message 3
+        // As with the other feature-1024 queries, a missing beacon or feature posts MSG_UNSUPPORTED_COMMAND
         // instead of sending.
         if (beacon == null || !beacon.isSupport(1024)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

@@ -18,12 +18,12 @@ public class SetNetModeCommand extends BaseBeaconQuery {
     @Override
     public void sendCommand() {
         ZalvaNia beacon = getBeacon();
-        // Sends only to hardware type 1312. Any other type, or a null beacon, posts message 3.
+        // Sends only to hardware type 1312. Any other type, or a null beacon, posts MSG_UNSUPPORTED_COMMAND.
         if(beacon!=null && beacon.getHardwareType()== 1312)
         {
             writeData(CommandBuilder.buildNetType(netType));
         }else {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         }
     }
 

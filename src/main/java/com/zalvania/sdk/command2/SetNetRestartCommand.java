@@ -18,12 +18,12 @@ public class SetNetRestartCommand extends BaseBeaconQuery {
     @Override
     public void sendCommand() {
         ZalvaNia beacon = getBeacon();
-        // Only hardware type 1312 gets the write. Other types, or a null beacon, post message 3.
+        // Only hardware type 1312 gets the write. Other types, or a null beacon, post MSG_UNSUPPORTED_COMMAND.
         if(beacon!=null && beacon.getHardwareType()== 1312)
         {
             writeData(CommandBuilder.buildNetRestart(netRestart));
         }else {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         }
     }
 

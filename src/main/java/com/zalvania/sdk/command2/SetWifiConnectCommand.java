@@ -35,7 +35,7 @@ public class SetWifiConnectCommand extends BaseBeaconQuery {
     public void execute(GattConnection bleGatt) {
         ZalvaNia beacon = getBeacon();
         if(beacon==null || !beacon.isSupport(0x400)){
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         } else {
             index = 0;
             setTimeoutMillis(0);

@@ -15,10 +15,10 @@ public class Uuid2Query extends BaseBeaconQuery {
     @Override
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
-        // With no beacon, or one lacking feature 2048, message 3 is posted and no command is
+        // With no beacon, or one lacking feature 2048, MSG_UNSUPPORTED_COMMAND is posted and no command is
         // written.
         if (beacon == null || !beacon.isSupport(2048)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
         super.execute(connection);

@@ -15,10 +15,10 @@ public class Uuid3Query extends BaseBeaconQuery {
     @Override
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
-        // Only beacons reporting feature 2048 are queried; otherwise message 3 is posted instead
+        // Only beacons reporting feature 2048 are queried; otherwise MSG_UNSUPPORTED_COMMAND is posted instead
         // of writing the command.
         if (beacon == null || !beacon.isSupport(2048)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

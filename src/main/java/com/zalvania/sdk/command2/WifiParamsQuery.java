@@ -23,7 +23,7 @@ public class WifiParamsQuery extends BaseBeaconQuery {
     public void execute(GattConnection connection) {
         ZalvaNia beacon = getBeacon();
         if (beacon == null || !beacon.isSupport(1024)) {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
             return;
         }
 

@@ -40,7 +40,7 @@ public class WriteCharacteristicCommand extends BleCommand {
 
     /**
      * Writes straight to the V3 read-write characteristic. A false return from writeCharacteristic
-     * reports -5. A missing gatt or characteristic posts message 3.
+     * reports -5. A missing gatt or characteristic posts MSG_UNSUPPORTED_COMMAND.
      */
     @Override
     protected void writeData(byte[] data) {
@@ -55,7 +55,7 @@ public class WriteCharacteristicCommand extends BleCommand {
                 callback2.onError(new BRTThrowable("设备繁忙！", -5));
             }
         } else {
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         }
     }
 

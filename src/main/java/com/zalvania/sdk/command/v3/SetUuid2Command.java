@@ -28,13 +28,13 @@ public class SetUuid2Command extends BaseBeaconQuery {
 
     /**
      * Checks feature 0x800 before connecting. If that feature is missing, or there is no beacon,
-     * message 3 is posted and nothing is sent.
+     * MSG_UNSUPPORTED_COMMAND is posted and nothing is sent.
      */
     @Override
     public void execute(GattConnection bleGatt) {
         ZalvaNia beacon = getBeacon();
         if(beacon==null || !beacon.isSupport(0x800)){
-            handler.sendMessage(handler.obtainMessage(3));
+            handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
         }else {
             super.execute(bleGatt);
         }
