@@ -19,12 +19,12 @@ public class WriteCharacteristicCommand extends BleCommand {
      * Must be non-null, because it is called without checks on a busy write, on timeout and on
      * notify.
      */
-    private final WriteCallback callback2;
+    private final WriteCallback writeCallback;
 
     private final byte[] data;
 
     public WriteCharacteristicCommand(byte[] data,WriteCallback writeCallback){
-        this.callback2 = writeCallback;
+        this.writeCallback = writeCallback;
         this.data = data;
     }
 
@@ -52,7 +52,7 @@ public class WriteCharacteristicCommand extends BleCommand {
             gattc.setValue(data);
             boolean ws = bluetoothGatt.writeCharacteristic(gattc);
             if(!ws){
-                callback2.onError(new BRTThrowable("设备繁忙！", -5));
+                writeCallback.onError(new BRTThrowable("设备繁忙！", -5));
             }
         } else {
             handler.sendMessage(handler.obtainMessage(MSG_UNSUPPORTED_COMMAND));
@@ -60,12 +60,12 @@ public class WriteCharacteristicCommand extends BleCommand {
     }
 
     /**
-     * Base timeout handling runs first, then callback2 receives the timeout error.
+     * Base timeout handling runs first, then writeCallback receives the timeout error.
      */
     @Override
     public boolean handleTimeout() {
         super.handleTimeout();
-        callback2.onError(new BRTThrowable("执行超时！", -5));
+        writeCallback.onError(new BRTThrowable("执行超时！", -5));
         return true;
     }
 
@@ -76,8 +76,8 @@ public class WriteCharacteristicCommand extends BleCommand {
     public boolean onNotify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         cancelTimeout();
         if(callback!=null) callback.onComplete(this);
-        callback2.onCharacteristicChanged(characteristic.getUuid().toString(),characteristic.getValue());
-        callback2.onSuccess();
+        writeCallback.onCharacteristicChanged(characteristic.getUuid().toString(),characteristic.getValue());
+        writeCallback.onSuccess();
         return true;
     }
 
