@@ -163,7 +163,7 @@ public class ZalvaNiaConnectionV2 {
         this.iBle = iBle;
         mBeacon = beacon;
         mListener = listener;
-        needCheckAppKey = beacon.getDeviceMode() == 0 ? false : true;
+        needCheckAppKey = beacon.getDeviceMode() != 0;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         bluetoothDevice = bluetoothAdapter.getRemoteDevice(beacon.getMacAddress());
         initAPPKEY();
@@ -518,9 +518,9 @@ public class ZalvaNiaConnectionV2 {
                     advMode = mBeacon.getAdvMode();
                 }
                 BeaconModeMapper.BeaconModeInfo modeInfo = new BeaconModeMapper.BeaconModeInfo();
-                modeInfo.deviceMode = (deviceMode);
-                modeInfo.autoSleep = (autoSleep);
-                modeInfo.advMode = (advMode);
+                modeInfo.deviceMode = deviceMode;
+                modeInfo.autoSleep = autoSleep;
+                modeInfo.advMode = advMode;
                 int mode = BeaconModeMapper.toV2Mode(modeInfo);
                 if (-10000 == txPower) {
                     txPower = Util.matchTXValueV3(mBeacon.getTxPower());
@@ -644,12 +644,12 @@ public class ZalvaNiaConnectionV2 {
                 }
 
                 BeaconModeMapper.BeaconModeInfo modeInfo = new BeaconModeMapper.BeaconModeInfo();
-                modeInfo.deviceMode = (deviceMode);
-                modeInfo.autoSleep = (autoSleep);
-                modeInfo.advMode = (advMode);
-                modeInfo.ch37Off = (ch37Off);
-                modeInfo.ch38Off = (ch38Off);
-                modeInfo.ch39Off = (ch39Off);
+                modeInfo.deviceMode = deviceMode;
+                modeInfo.autoSleep = autoSleep;
+                modeInfo.advMode = advMode;
+                modeInfo.ch37Off = ch37Off;
+                modeInfo.ch38Off = ch38Off;
+                modeInfo.ch39Off = ch39Off;
                 // 2048: 设备支持单独关闭广播信道
                 int mode = mBeacon.isSupport(2048) ? BeaconModeMapper.toV3ChannelMode(modeInfo) : BeaconModeMapper.toV3Mode(modeInfo);
                 commandList.add(new SetModeCommand(mode));

@@ -2,7 +2,6 @@ package com.zalvania.sdk.command2;
 
 import android.text.TextUtils;
 
-import com.zalvania.sdk.ZalvaNia;
 import com.zalvania.sdk.command.GattConnection;
 
 import java.util.List;
@@ -32,7 +31,6 @@ public class SendPacketsCommand extends BaseBeaconQuery {
      */
     @Override
     public void execute(GattConnection bleGatt) {
-        ZalvaNia beacon = getBeacon();
         index = 0;
         setTimeoutMillis(0);
         super.execute(bleGatt);

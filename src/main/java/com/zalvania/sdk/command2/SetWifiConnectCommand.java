@@ -48,11 +48,7 @@ public class SetWifiConnectCommand extends BaseBeaconQuery {
         // With no frames, nothing is written.
         if(index<frames.size()){
             byte[] codes = frames.get(index);
-            if(index == frames.size()-1){
-                setTimeoutMillis(40000);
-            } else {
-                setTimeoutMillis(40000);
-            }
+            setTimeoutMillis(40000);
             startTimeout();
             writeData(codes);
         }

@@ -94,7 +94,6 @@ public class SetWifiIpCommand extends BaseBeaconQuery {
             if (index < frames.size()){
                 sendCommand();
             } else {
-                ZalvaNia beacon = getBeacon();
                 if(callback!=null) callback.onComplete(this);
             }
             return true;

@@ -965,7 +965,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
                     result.put("status", true);
                     String hex = String.valueOf(Hex.encodeHex(bytes));
                     // the second byte holds the reply length in bytes
-                    result.put("data", hex.substring(0, Integer.valueOf(Integer.valueOf(hex.substring(2, 4), 16)) * 2));
+                    result.put("data", hex.substring(0, Integer.parseInt(hex.substring(2, 4), 16) * 2));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1113,7 +1113,7 @@ public class BrightBeaconSDK_V2 extends UZModule {
                     result.put("status", true);
                     // The percentage is truncated toward zero: 37 of 120 gives 30.8, which is
                     // reported as 30.
-                    int pe = (int) (progress / ((max)*1.0) * 100);
+                    int pe = (int) (progress / (max * 1.0) * 100);
                     result.put("progress", pe);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1406,7 +1406,6 @@ public class BrightBeaconSDK_V2 extends UZModule {
     @SuppressLint("NewApi")
     private void postNotification(String msg, String action, String userInfo) {
         Log.i(TAG, "postNotification");
-        getContext();
         NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(getContext(), EntranceActivity.class);
         notifyIntent.putExtra("userInfo", userInfo);

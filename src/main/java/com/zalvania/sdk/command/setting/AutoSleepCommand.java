@@ -27,7 +27,7 @@ public class AutoSleepCommand extends BleCommand {
     public boolean onRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int autosleep = 0xff & (int) ByteBuffer.wrap(value).get(0);
+        int autosleep = 0xff & ByteBuffer.wrap(value).get(0);
         System.out.println("autosleep: " + autosleep);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {

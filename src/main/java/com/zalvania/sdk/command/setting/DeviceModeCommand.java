@@ -29,7 +29,7 @@ public class DeviceModeCommand extends BleCommand {
         //取得硬件交互的数据
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int mode = 0xff & (int)ByteBuffer.wrap(value).get(0);
+        int mode = 0xff & ByteBuffer.wrap(value).get(0);
         System.out.println("DeviceMode:" + mode);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {

@@ -28,7 +28,7 @@ public class LightIntervalCommand extends BleCommand {
         //取得硬件交互的数据
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int light_interval = 0xffff & (int)ByteBuffer.wrap(value).getShort(0);
+        int light_interval = 0xffff & ByteBuffer.wrap(value).getShort(0);
         System.out.println("[光感间隔]light_interval:" + light_interval);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {

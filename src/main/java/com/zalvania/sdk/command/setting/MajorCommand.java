@@ -28,7 +28,7 @@ public class MajorCommand extends BleCommand {
         //取得硬件交互的数据
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int major = 0xffff & (int)ByteBuffer.wrap(value).getShort(0);
+        int major = 0xffff & ByteBuffer.wrap(value).getShort(0);
         System.out.println("Major:" + major);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {

@@ -28,7 +28,7 @@ public class MeasuredPowerCommand extends BleCommand {
         //取得硬件交互的数据
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int ms_power = (int) ByteBuffer.wrap(value).get(0);
+        int ms_power = ByteBuffer.wrap(value).get(0);
         System.out.println("" + ms_power);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {

@@ -28,7 +28,7 @@ public class MinorCommand extends BleCommand{
         //取得硬件交互的数据
         this.cancelTimeout();
         byte[] value = characteristic.getValue();
-        int minor = 0xffff & (int)ByteBuffer.wrap(value).getShort(0);
+        int minor = 0xffff & ByteBuffer.wrap(value).getShort(0);
         System.out.println("Minor:" + minor);
         ZalvaNia beacon = this.getBeacon();
         if (beacon != null) {
