@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue "Connect to a beacon": each job through BrightBeaconSDK_V2 as the host calls it, against a device stand-in. */
+/** Connecting to a beacon: each job through BrightBeaconSDK_V2 as the host calls it, against a device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {
 

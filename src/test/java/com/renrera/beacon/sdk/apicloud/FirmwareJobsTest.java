@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue "Firmware": check and update through BrightBeaconSDK_V2, against the device and vendor server stand-ins. */
+/** Firmware: check and update through BrightBeaconSDK_V2, against the device and vendor server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareJobsTest {
 
